@@ -1,0 +1,23 @@
+package com.telratro.musicdownloader.app.activity
+
+import android.view.View
+import com.telratro.library.MusicLibrary
+import com.telratro.musicdownloader.util.BtnUtils
+
+internal object PlayerActivityInitMusicPlayClosure5 : View.OnClickListener{
+    override fun onClick(v: View?) {
+        //停止快速点击
+        if (!BtnUtils.isFastClick()) return
+
+        if (MusicLibrary.with().isIdea){
+            return
+        }
+
+        if (MusicLibrary.with().isPlaying){
+            MusicLibrary.with().pauseMusic()
+        }else{
+            val id = MusicLibrary.with().nowPlayingSongId
+            MusicLibrary.with().playMusicById(id)
+        }
+    }
+}

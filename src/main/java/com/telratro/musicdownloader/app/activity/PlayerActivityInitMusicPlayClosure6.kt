@@ -1,0 +1,12 @@
+package com.telratro.musicdownloader.app.activity
+
+import android.view.View
+import com.telratro.library.MusicLibrary
+import com.telratro.musicdownloader.util.BtnUtils
+
+internal object PlayerActivityInitMusicPlayClosure6 : View.OnClickListener{
+    override fun onClick(v: View?) {
+        if (!BtnUtils.isFastClick()) return
+        MusicLibrary.with().skipToNext();
+    }
+}
