@@ -1,0 +1,9 @@
+package com.telratro.library;
+
+public class MusicLibraryBuilder {
+    boolean openNotification;
+
+    public void setOpenNotification(boolean openNotification) {
+        this.openNotification = openNotification;
+    }
+}

@@ -1,0 +1,4 @@
+package com.telratro.library.playback.offline;
+
+public class MusicLibraryCacheManager {
+}
