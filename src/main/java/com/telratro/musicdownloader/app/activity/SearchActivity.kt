@@ -47,7 +47,7 @@ class SearchActivity : BaseActivity() {
         setIntent(intent)
     }
 
-    fun getKeyword(): String = search_input.text.toString().trim();
+    val keyword: String get() = search_input.text.toString().trim();
 
     private var keyWord: String? = ""
 
@@ -121,7 +121,7 @@ class SearchActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun getInput(): EditText {
+    val input: EditText get() {
         return search_input
     }
 
@@ -133,7 +133,7 @@ class SearchActivity : BaseActivity() {
                     || actionId == EditorInfo.IME_ACTION_SEND
                 ) {
                     if (NetWorkUtils.isNetworkAvailable(this@SearchActivity)) {
-                        if (!TextUtils.isEmpty(getKeyword())) {
+                        if (!TextUtils.isEmpty(keyword)) {
                             showTab()
                             jamendoFragment?.clearData()
                             jamendoFragment?.refreshData()

@@ -15,7 +15,7 @@ import com.telratro.musicdownloader.util.TimeUtils
  * 下载搜索适配器
  */
 
-class DownloadResultAdapter(list: List<SongInfo>?) : BaseQuickAdapter<SongInfo, BaseViewHolder>(R.layout.item_result_list, list) {
+class DownloadResultAdapter(list: MutableList<SongInfo>?) : BaseQuickAdapter<SongInfo, BaseViewHolder>(R.layout.item_result_list, list) {
 
     override fun convert(helper: BaseViewHolder, item: SongInfo) {
         item.apply {

@@ -14,7 +14,7 @@ import com.telratro.musicdownloader.base.GlideApp
  * 下载搜索适配器
  */
 
-class SildiResultAdapter(list: List<SongInfo>?) : BaseQuickAdapter<SongInfo, BaseViewHolder>(R.layout.item_result_list, list) {
+class SildiResultAdapter(list: MutableList<SongInfo>?) : BaseQuickAdapter<SongInfo, BaseViewHolder>(R.layout.item_result_list, list) {
 
     override fun convert(helper: BaseViewHolder, item: SongInfo) {
         item.apply {

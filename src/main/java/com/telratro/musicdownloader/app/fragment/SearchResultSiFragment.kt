@@ -204,7 +204,7 @@ class SearchResultSiFragment : BaseFragment() {
     if (isFragmentVisible) {
       initData()
     } else {
-      forceLoad = true
+      setForceLoad(true)
     }
   }
 

@@ -1,0 +1,10 @@
+package com.telratro.musicdownloader.util;
+
+import android.content.res.Resources;
+
+public class DimenUtils {
+
+    public static int dp2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
