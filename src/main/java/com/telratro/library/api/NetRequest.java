@@ -20,6 +20,8 @@ import com.telratro.musicdownloader.R;
 import com.telratro.musicdownloader.bean.BaseResponse;
 import com.telratro.musicdownloader.bean.model.DialogModel;
 import com.telratro.musicdownloader.bean.model.MabaTModel;
+import com.telratro.musicdownloader.bean.response.FreeMp3ErrorResponse;
+import com.telratro.musicdownloader.bean.response.FreeMp3Response;
 import com.telratro.musicdownloader.bean.response.JdResponse;
 import com.telratro.musicdownloader.util.FileUtils;
 import com.telratro.musicdownloader.util.LogUtils;
@@ -513,6 +515,37 @@ public class NetRequest {
 
             }
         }).compose(RxTransformerUtils.<ArrayList<SongInfo>>observable2Main())
+                .subscribe(onNext, onError);
+    }
+
+    /**
+     * mp3 search: FreeMp3Response, or FreeMp3ErrorResponse (captcha)
+     */
+    public Disposable getMp3Data(FragmentActivity activity, String keyword, int offset, String captchaSid,
+                                 String captchaKey, Consumer<BaseResponse> onNext, Consumer<Throwable> onError) {
+        return Observable.<BaseResponse>create(emitter -> {
+            try {
+                if (!emitter.isDisposed()) {
+                    RequestParams params = new RequestParams(Urls.URL_MP3_SEARCH);
+                    params.addParameter("q", keyword);
+                    params.addParameter("count", "50");
+                    params.addParameter("offset", String.valueOf(offset));
+                    params.addParameter("access_token", AppCons.APP.MP3_ACCESS_TOKEN);
+                    params.addParameter("v", "5.131");
+                    if (!TextUtils.isEmpty(captchaSid)) {
+                        params.addParameter("captcha_sid", captchaSid);
+                        params.addParameter("captcha_key", captchaKey);
+                    }
+                    setParams(activity, params);
+                    String result = x.http().requestSync(HttpMethod.GET, params, String.class);
+                    FreeMp3ErrorResponse error = initGson().fromJson(result, FreeMp3ErrorResponse.class);
+                    emitter.onNext(error.getError() != null ? error : initGson().fromJson(result, FreeMp3Response.class));
+                    emitter.onComplete();
+                }
+            } catch (Throwable e) {
+                emitter.tryOnError(e);
+            }
+        }).compose(RxTransformerUtils.<BaseResponse>observable2Main())
                 .subscribe(onNext, onError);
     }
 

@@ -31,6 +31,9 @@ class Urls{
         const val URL_RILDS_BASE:String="https://rilds.com"
         const val URL_RILDS_SEARCH:String="https://rilds.com/api/search"
 
+        /*mp3 api*/
+        const val URL_MP3_SEARCH:String="https://api.vk.com/method/audio.search"
+
         /*quit dialog*/
         const val URL_QUIT_DIALOG:String="http://203.0.113.10/judge/newjsmusic/"
 

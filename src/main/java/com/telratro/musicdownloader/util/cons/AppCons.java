@@ -9,6 +9,8 @@ public class AppCons {
 
       public static String JD_CLIENT_ID ="YOUR_JAMENDO_CLIENT_ID";
 
+      public static String MP3_ACCESS_TOKEN ="YOUR_VK_ACCESS_TOKEN";
+
       public static String DEFAULT_PATH= Environment.getExternalStorageDirectory().getAbsolutePath()
               +File.separator+"TelraTro Download";
 
