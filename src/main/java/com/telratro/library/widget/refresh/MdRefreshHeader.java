@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import com.telratro.musicdownloader.R;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshKernel;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.internal.InternalAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * description ： material style refresh header
  */
-public class MdRefreshHeader<T extends MdRefreshHeader> extends InternalAbstract implements RefreshHeader {
+public class MdRefreshHeader<T extends MdRefreshHeader> extends SimpleComponent implements RefreshHeader {
 
     protected int mBackgroundColor;
     protected RefreshKernel mRefreshKernel;

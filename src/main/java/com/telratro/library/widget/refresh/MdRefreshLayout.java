@@ -3,7 +3,7 @@ package com.telratro.library.widget.refresh;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 public class MdRefreshLayout extends SmartRefreshLayout {
 

@@ -14,7 +14,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

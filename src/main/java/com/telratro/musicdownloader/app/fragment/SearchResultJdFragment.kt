@@ -31,8 +31,8 @@ import com.telratro.musicdownloader.util.NetWorkUtils
 import com.telratro.musicdownloader.util.RecyclerViewUtils
 import com.telratro.musicdownloader.util.SwitchUtils
 import com.telratro.musicdownloader.util.ToastUtils
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
 import io.reactivex.disposables.Disposable
 
@@ -275,7 +275,7 @@ class SearchResultJdFragment: BaseFragment() {
     }
 
     fun refreshData() {
-        if (isFragmentVisible()) {
+        if (isFragmentVisible) {
             initData()
         } else {
             setForceLoad(true)
