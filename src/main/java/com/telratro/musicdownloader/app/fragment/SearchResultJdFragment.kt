@@ -109,7 +109,7 @@ class SearchResultJdFragment: BaseFragment() {
                     }
                 }
 
-                requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.apply {
+                view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.apply {
                     setEnableLoadMore(false)
                 }
 
