@@ -1,8 +1,11 @@
 package com.telratro.musicdownloader.util;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentActivity;
@@ -67,7 +70,15 @@ public class FileUtils {
     // 删除本地音乐
     public static boolean deleteMusicFromDb(Context context, String path) {
         ContentResolver resolver = context.getContentResolver();
-        int n = resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{path});
+        Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        int n = 0;
+        // 按条目 Uri 删除（MediaStore 不一定支持对整个集合按 _data 条件删除）
+        try (Cursor cursor = resolver.query(base, new String[]{MediaStore.Audio.Media._ID},
+                MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                n += resolver.delete(ContentUris.withAppendedId(base, cursor.getLong(0)), null, null);
+            }
+        }
         return n > 0;
     }
 
