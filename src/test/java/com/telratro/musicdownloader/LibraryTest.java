@@ -1,0 +1,71 @@
+package com.telratro.musicdownloader;
+
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.telratro.library.common.BaseKey;
+import com.telratro.library.net.ApiService;
+import com.telratro.library.utils.MD5;
+import com.telratro.library.widget.CommonUtils;
+import com.telratro.musicdownloader.util.MD5Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void ajaxFetchesTheUrlOrReportsTheError() throws Exception {
+        TestHost.network();
+        Object[] ok = new Object[2], bad = new Object[2];
+        ApiService api = new ApiService(app);
+        api.ajax("http://203.0.113.1/judge/newjsmusic/").get((s, e) -> { ok[0] = s; ok[1] = e; });
+        api.ajax("http://203.0.113.1/judge/none/").get((s, e) -> { bad[0] = s; bad[1] = e; });
+        TestHost.await(() -> ok[0] != null && bad[1] != null);
+        assertTrue(ok[0].toString().contains("com.newjsmusic.musicplayer"));
+        assertNull(bad[0]);
+    }
+
+    @Test
+    public void utilitiesCompute() throws Exception {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.hexdigest("abc"));
+        assertEquals(MD5.hexdigest("abc"), MD5Utils.md5("abc"));
+        assertEquals("", MD5Utils.md5(""));
+
+        BaseKey<Object> keys = new BaseKey<Object>() {
+            public Object create() {
+                return new Object();
+            }
+        };
+        Object key = keys.get();
+        keys.offer(key);
+        assertSame(key, keys.get());
+        assertNotSame(key, keys.get());
+
+        File dir = new File(app.getFilesDir(), "d/e");
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, "f.txt"))) {
+            w.write("hello");
+        }
+        assertEquals("hello", CommonUtils.getFileContent(dir + "/f.txt"));
+        assertTrue(CommonUtils.deleteFile(dir.getParent()));
+        assertFalse(dir.getParentFile().exists() || CommonUtils.deleteFile(dir.getParent()));
+        assertEquals("a+b%26c", CommonUtils.URLEncoder("a b&c"));
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("310260");
+        CommonUtils.MccMncInfo info = CommonUtils.getMccMncInfo(app);
+        assertEquals("310", CommonUtils.getMCC(app));
+        assertEquals("260", info.mSimMnc);
+    }
+}
