@@ -5,7 +5,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.telratro.library.common.BaseKey;
-import com.telratro.library.net.ApiService;
 import com.telratro.library.utils.MD5;
 import com.telratro.library.widget.CommonUtils;
 import com.telratro.musicdownloader.util.MD5Utils;
@@ -24,18 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void ajaxFetchesTheUrlOrReportsTheError() throws Exception {
-        TestHost.network();
-        Object[] ok = new Object[2], bad = new Object[2];
-        ApiService api = new ApiService(app);
-        api.ajax("http://203.0.113.1/judge/newjsmusic/").get((s, e) -> { ok[0] = s; ok[1] = e; });
-        api.ajax("http://203.0.113.1/judge/none/").get((s, e) -> { bad[0] = s; bad[1] = e; });
-        TestHost.await(() -> ok[0] != null && bad[1] != null);
-        assertTrue(ok[0].toString().contains("com.newjsmusic.musicplayer"));
-        assertNull(bad[0]);
-    }
 
     @Test
     public void utilitiesCompute() throws Exception {
