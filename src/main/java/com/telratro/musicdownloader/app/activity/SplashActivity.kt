@@ -8,7 +8,6 @@ import com.telratro.musicdownloader.app.base.BaseActivity
 import com.telratro.musicdownloader.util.LifecycleHandler
 import com.telratro.musicdownloader.util.StatusBarUtils
 import org.jetbrains.anko.startActivity
-import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -25,7 +24,6 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }, 1000)
     }
 
-    @AfterPermissionGranted(123)
     private fun checkPermission() {
         if (!EasyPermissions.hasPermissions(
                 this,
