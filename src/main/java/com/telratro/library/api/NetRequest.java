@@ -212,6 +212,7 @@ public class NetRequest {
                     emitter.onComplete();
                 }
             } catch (Exception e) {
+                emitter.tryOnError(e);
             }
         }).compose(RxTransformerUtils.<JdResponse>observable2Main())
                 .subscribe(onNext, onError);
