@@ -33,7 +33,7 @@ public class NetWorkUtils {
                 networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             }
             if (networkInfo != null) {
-                return networkInfo.isAvailable();
+                return networkInfo.isConnected();
             }
         }
         return false;
