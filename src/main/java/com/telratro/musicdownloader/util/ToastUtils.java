@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import com.telratro.musicdownloader.base.MApplication;
 
+import java.util.Objects;
+
 /**
  * @Description: 一个简单的Toast工具类
  */
@@ -23,6 +25,7 @@ public class ToastUtils extends Activity{
      */
     private static Toast toast;
     private static long flagToast = 0;
+    private static Object lastMsg;
     private ToastUtils() {
     }
     /**
@@ -50,7 +53,8 @@ public class ToastUtils extends Activity{
         toast.setText(msg);
         setToastDisplayTime(displayTime);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        if (System.currentTimeMillis() - flagToast > 2000) {
+        if (!Objects.equals(msg, lastMsg) || System.currentTimeMillis() - flagToast > 2000) {
+            lastMsg = msg;
             flagToast = System.currentTimeMillis();
             toast.show();
         }
@@ -64,7 +68,8 @@ public class ToastUtils extends Activity{
         toast.setText(msg);
         setToastDisplayTime(displayTime);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        if (System.currentTimeMillis() - flagToast > 2000) {
+        if (!Objects.equals(msg, lastMsg) || System.currentTimeMillis() - flagToast > 2000) {
+            lastMsg = msg;
             flagToast = System.currentTimeMillis();
             toast.show();
         }
