@@ -8,7 +8,6 @@ import com.telratro.library.provider.SongInfo;
 import com.telratro.musicdownloader.util.DownloadMusicUtils;
 import com.telratro.musicdownloader.util.SpUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayerTest.prefs(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        PlayerTest.prefs(null);
+        TestHost.fresh();
     }
 
     // job 12: the request's network types, notification, file name and toasts per settings; no url: failure toast
@@ -59,7 +53,7 @@ public class DownloadTest {
             SongInfo song = new SongInfo();
             song.setSongName((String) c[4]);
             song.setDownloadUrl("https://prod-1.storage.jamendo.com/download/track/1204669/" + c[3]);
-            PlayerTest.clicks();
+            TestHost.guards();
             new DownloadMusicUtils(app, song);
             ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(i));
             assertEquals(song.getDownloadUrl(), r.getUri().toString());
@@ -72,7 +66,7 @@ public class DownloadTest {
             assertEquals(c[8], ShadowToast.getTextOfLatestToast());
         }
         assertTrue(dir.isDirectory());
-        PlayerTest.clicks();
+        TestHost.guards();
         new DownloadMusicUtils(app, new SongInfo());
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertEquals(cases.length, shadowOf(dm).getRequestCount());

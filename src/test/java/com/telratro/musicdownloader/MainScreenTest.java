@@ -1,7 +1,6 @@
 package com.telratro.musicdownloader;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -21,9 +20,7 @@ import com.telratro.musicdownloader.app.activity.PlayerActivity;
 import com.telratro.musicdownloader.app.activity.SavedMusicActivity;
 import com.telratro.musicdownloader.app.activity.SearchActivity;
 import com.telratro.musicdownloader.app.activity.SettingsActivity;
-import com.telratro.musicdownloader.util.BtnUtils;
 import com.telratro.musicdownloader.util.ProgressUtils;
-import com.telratro.musicdownloader.util.ToastUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,13 +44,12 @@ public class MainScreenTest {
 
     private static MainActivity main() throws Exception {
         TestHost.network();
+        TestHost.fresh();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static void click(Activity a, int id) throws Exception {
-        Field f = BtnUtils.class.getDeclaredField("clickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
+        TestHost.guards();
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,9 +102,7 @@ public class MainScreenTest {
     @Test // job 2: the first back only toasts, the second within 2 s ends the app
     public void backTwiceExits() throws Exception {
         MainActivity a = main();
-        Field f = ToastUtils.class.getDeclaredField("flagToast");
-        f.setAccessible(true);
-        f.setLong(null, 0);
+        TestHost.guards();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         a.dispatchKeyEvent(back);
         assertEquals(a.getString(R.string.str_exit_app), ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,6 @@ import com.telratro.musicdownloader.app.fragment.SearchResultSiFragment;
 import com.telratro.musicdownloader.manager.DataManager;
 import com.telratro.musicdownloader.util.SpUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,24 +42,19 @@ public class MenuTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayerTest.prefs(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        PlayerTest.prefs(null);
+        TestHost.fresh();
     }
 
     private Dialog menu(RecyclerView list, int item) throws Exception {
         TestHost.await(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > item);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        PlayerTest.clicks();
+        TestHost.guards();
         list.findViewHolderForAdapterPosition(item).itemView.performClick();
         return ShadowDialog.getLatestDialog();
     }
 
     private void click(Dialog dialog, int id) throws Exception {
-        PlayerTest.clicks();
+        TestHost.guards();
         dialog.findViewById(id).performClick();
         assertFalse(dialog.isShowing());
     }

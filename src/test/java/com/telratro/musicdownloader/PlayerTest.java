@@ -17,12 +17,8 @@ import com.telratro.library.provider.SongInfo;
 import com.telratro.library.widget.RotateCoverView;
 import com.telratro.musicdownloader.app.activity.PlayerActivity;
 import com.telratro.musicdownloader.manager.DataManager;
-import com.telratro.musicdownloader.util.BtnUtils;
-import com.telratro.musicdownloader.util.SpUtils;
 import com.telratro.musicdownloader.util.TimeFormatUtils;
-import com.telratro.musicdownloader.util.ToastUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +44,7 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        prefs(app);
-        clicks();
+        TestHost.fresh();
         String[] names = {"Summer Love", "Midnight Train", "Paper Boats"};
         for (int i = 0; i < 3; i++) {
             SongInfo s = new SongInfo();
@@ -63,11 +57,6 @@ public class PlayerTest {
             list.add(s);
         }
         DataManager.getInstance().setListData("song_info_list", list);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        prefs(null);
     }
 
     private void open(String id, String from) {
@@ -83,24 +72,8 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    static void clicks() throws Exception {
-        set(BtnUtils.class, "clickTime", 0L);
-        set(ToastUtils.class, "flagToast", 0L);
-    }
-
-    static void prefs(Application app) throws Exception {
-        set(SpUtils.class, "sInstance", null);
-        if (app != null) SpUtils.createInstance(app);
-    }
-
     private void click(int id) throws Exception {
-        clicks();
+        TestHost.guards();
         view(id).performClick();
         idle(400);
     }

@@ -23,10 +23,8 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.telratro.musicdownloader.app.activity.PlayerActivity;
 import com.telratro.musicdownloader.app.activity.SavedMusicActivity;
 import com.telratro.musicdownloader.manager.DataManager;
-import com.telratro.musicdownloader.util.BtnUtils;
 import com.telratro.musicdownloader.util.ProgressUtils;
 import com.telratro.musicdownloader.util.SpUtils;
-import com.telratro.musicdownloader.util.ToastUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedMusicTest {
@@ -57,8 +54,7 @@ public class SavedMusicTest {
 
     @Before
     public void setUp() {
-        setStaticField(SpUtils.class, "sInstance", null);
-        SpUtils.createInstance(app);
+        TestHost.fresh();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
@@ -98,8 +94,7 @@ public class SavedMusicTest {
     }
 
     private Dialog menu(int row, int item) {
-        setStaticField(BtnUtils.class, "clickTime", 0L);
-        setStaticField(ToastUtils.class, "flagToast", 0L);
+        TestHost.guards();
         list.getChildAt(row).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(item).performClick();

@@ -21,7 +21,6 @@ import com.telratro.musicdownloader.app.dialog.ImageCodeDialog;
 import com.telratro.musicdownloader.app.fragment.SearchMp3Fragment;
 import com.telratro.musicdownloader.app.fragment.SearchResultJdFragment;
 import com.telratro.musicdownloader.app.fragment.SearchResultSiFragment;
-import com.telratro.musicdownloader.util.ToastUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,13 +54,12 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         TestHost.network();
+        TestHost.fresh();
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
 
     private void search(String word) throws Exception {
-        Field f = ToastUtils.class.getDeclaredField("flagToast");
-        f.setAccessible(true);
-        f.setLong(null, 0);
+        TestHost.guards();
         EditText input = activity.findViewById(R.id.search_input);
         input.setText(word);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -21,7 +21,6 @@ import com.telratro.musicdownloader.app.activity.PrivacyActivity;
 import com.telratro.musicdownloader.app.activity.SearchActivity;
 import com.telratro.musicdownloader.app.activity.SettingsActivity;
 import com.telratro.musicdownloader.app.fragment.SearchResultJdFragment;
-import com.telratro.musicdownloader.util.BtnUtils;
 import com.telratro.musicdownloader.util.ExtensionUtils;
 import com.telratro.musicdownloader.util.SpUtils;
 import com.telratro.musicdownloader.util.SwitchUtils;
@@ -40,7 +39,6 @@ import java.io.RandomAccessFile;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -49,8 +47,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        setStaticField(SpUtils.class, "sInstance", null);
-        SpUtils.createInstance(app);
+        TestHost.fresh();
     }
 
     private SettingsActivity open() {
@@ -62,7 +59,7 @@ public class SettingsTest {
     }
 
     private MaterialDialog click(int id) {
-        setStaticField(BtnUtils.class, "clickTime", 0L);
+        TestHost.guards();
         activity.findViewById(id).performClick();
         return ShadowDialog.getLatestDialog() instanceof MaterialDialog ? (MaterialDialog) ShadowDialog.getLatestDialog() : null;
     }

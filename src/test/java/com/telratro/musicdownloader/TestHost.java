@@ -2,11 +2,18 @@ package com.telratro.musicdownloader;
 
 import android.os.Looper;
 
+import com.telratro.musicdownloader.util.BtnUtils;
+import com.telratro.musicdownloader.util.SpUtils;
+import com.telratro.musicdownloader.util.ToastUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 /** The tests' part of the host: the stand-in servers, and the main looper run while background work goes on. */
 public final class TestHost {
@@ -17,6 +24,19 @@ public final class TestHost {
     /** Starts the stand-in (once a JVM) and points the proxy and trustStore settings at it. */
     public static void network() throws Exception {
         StandIn.launch();
+    }
+
+    /** What a new process would not carry over from an earlier test: its settings, and the guards below. */
+    public static void fresh() {
+        setStaticField(SpUtils.class, "sInstance", null);
+        SpUtils.createInstance(RuntimeEnvironment.getApplication());
+        guards();
+    }
+
+    /** Lets the next click and toast through: the app drops clicks within 500 ms and toasts within 2 s of the last. */
+    public static void guards() {
+        setStaticField(BtnUtils.class, "clickTime", 0L);
+        setStaticField(ToastUtils.class, "flagToast", 0L);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
