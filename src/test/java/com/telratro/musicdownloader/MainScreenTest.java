@@ -43,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
 
     private static MainActivity main() throws Exception {
-        TestHost.network();
         TestHost.fresh();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

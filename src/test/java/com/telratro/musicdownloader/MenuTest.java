@@ -62,7 +62,6 @@ public class MenuTest {
     // job 9: a result's menu; play only on Wi-Fi when network play is off, licence (Jamendo only), download, no network
     @Test
     public void jamendoResultMenu() throws Exception {
-        TestHost.network();
         SpUtils.getInstance().putIntKeyValue("status_network_play", 1);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText input = search.findViewById(R.id.search_input);

@@ -19,7 +19,6 @@ public class NetRequestTest {
 
     @Test // job 16: the maba server's mb_name and mb_desc for st_modi; an unknown st_modi reaches onError
     public void mbInfo() throws Exception {
-        TestHost.network();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Object[] got = new Object[2];
         NetRequest.getInstance().requestMbInfo(activity, "2", m -> got[0] = m, e -> got[0] = e);

@@ -174,7 +174,6 @@ public class PlayerTest {
     // job 15 (and the player's cover): the playing song on the app's channel, cover through GlideImageLoader
     @Test
     public void notificationShowsPlayingSongWithCover() throws Exception {
-        TestHost.network();
         SongInfo song = list.get(0);
         song.setArtist("Lena Marlowe");
         song.setSongCover("https://usercontent.jamendo.com/?type=album&id=40101&width=300&trackid=1204669");

@@ -53,7 +53,6 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.network();
         TestHost.fresh();
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
     }

@@ -99,7 +99,6 @@ public class SettingsTest {
         assertEquals("mp32", ExtensionUtils.getPlayAudioType());
         SpUtils.getInstance().putIntPlayKeyValue(2);
 
-        TestHost.network();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText input = search.findViewById(R.id.search_input);
         input.setText("love");

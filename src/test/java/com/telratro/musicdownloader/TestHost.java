@@ -6,6 +6,8 @@ import com.telratro.musicdownloader.util.BtnUtils;
 import com.telratro.musicdownloader.util.SpUtils;
 import com.telratro.musicdownloader.util.ToastUtils;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -15,14 +17,15 @@ import standin.StandIn;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
-/** The tests' part of the host: the stand-in servers, and the main looper run while background work goes on. */
-public final class TestHost {
+/**
+ * The tests' part of the host: the stand-in servers, and the main looper run while background work goes on.
+ * Surefire runs it as a listener, so that the stand-in and its proxy and trustStore settings are in place
+ * before the first application starts (its SDKs may open connections at once, and TLS reads the settings once).
+ */
+public final class TestHost extends RunListener {
 
-    private TestHost() {
-    }
-
-    /** Starts the stand-in (once a JVM) and points the proxy and trustStore settings at it. */
-    public static void network() throws Exception {
+    @Override
+    public void testRunStarted(Description description) throws Exception {
         StandIn.launch();
     }
 
