@@ -91,7 +91,7 @@ public class AppInfoUtils {
     }
 
     // 由文件路径查 MediaStore 的 Uri
-    private static Uri getMediaUri(Context context, String path) {
+    static Uri getMediaUri(Context context, String path) {
         Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = context.getContentResolver().query(base, new String[]{MediaStore.Audio.Media._ID},
                 MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null);

@@ -1,9 +1,7 @@
 package com.telratro.musicdownloader.util;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Context;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -70,15 +68,9 @@ public class FileUtils {
     // 删除本地音乐
     public static boolean deleteMusicFromDb(Context context, String path) {
         ContentResolver resolver = context.getContentResolver();
-        Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        int n = 0;
         // 按条目 Uri 删除（MediaStore 不一定支持对整个集合按 _data 条件删除）
-        try (Cursor cursor = resolver.query(base, new String[]{MediaStore.Audio.Media._ID},
-                MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null)) {
-            while (cursor != null && cursor.moveToNext()) {
-                n += resolver.delete(ContentUris.withAppendedId(base, cursor.getLong(0)), null, null);
-            }
-        }
+        Uri uri = AppInfoUtils.getMediaUri(context, path);
+        int n = uri == null ? 0 : resolver.delete(uri, null, null);
         return n > 0;
     }
 
