@@ -109,7 +109,9 @@ public class PlayerTest {
         assertEquals("03:35", text(R.id.tv_total_time));
         click(R.id.iv_play);
         assertFalse(lib().isPlaying());
-        assertEquals(android.R.drawable.ic_media_play, shadowOf(((ImageView) view(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+        // ic_play_play names ic_media_play: Robolectric's drawable cache reports one or the other, by which screen loaded it first
+        int icon = shadowOf(((ImageView) view(R.id.iv_play)).getDrawable()).getCreatedFromResId();
+        assertTrue(icon == R.drawable.ic_play_play || icon == android.R.drawable.ic_media_play);
         float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
