@@ -69,8 +69,10 @@ public class PlayerControl implements MediaPlayer.OnPreparedListener, MediaPlaye
     }
 
     public void pauseMusic() {
-        player.pause();
-        post("PAUSE", null);
+        if (prepared) {
+            player.pause();
+            post("PAUSE", null);
+        }
     }
 
     public void skipToNext() {

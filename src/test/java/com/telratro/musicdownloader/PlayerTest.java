@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<SongInfo> list = new ArrayList<>();
+    private ActivityController<PlayerActivity> controller;
     private PlayerActivity player;
 
     @Before
@@ -61,7 +64,8 @@ public class PlayerTest {
 
     private void open(String id, String from) {
         Intent intent = new Intent(app, PlayerActivity.class).putExtra("EXTRA_INDEX", id).putExtra("source_from", from);
-        player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        player = controller.get();
     }
 
     private String text(int id) {
@@ -153,6 +157,37 @@ public class PlayerTest {
         assertTrue(lib().isPlaying());
         assertTrue(shown(R.id.iv_play));
         assertEquals("01:00", text(R.id.tv_total_time));
+    }
+
+    // without a stored list the screen still answers; pause before any song, or while one prepares, leaves playback alone
+    @Test
+    public void noListAndEarlyPause() throws Exception {
+        DataManager.getInstance().setListData("song_info_list", new ArrayList<>());
+        lib().pauseMusic();
+        open("id1", "search_page");
+        click(R.id.iv_back);
+        assertTrue(player.isFinishing());
+        DataManager.getInstance().setListData("song_info_list", list);
+        open("id1", "search_page");
+        List<String> stages = new ArrayList<>();
+        lib().playbackState().observeForever(stage -> stages.add(stage.getStage()));
+        lib().pauseMusic();
+        idle(1000);
+        assertEquals(Arrays.asList("BUFFERING", "START"), stages);
+        assertTrue(lib().isPlaying());
+        assertEquals("Midnight Train", text(R.id.tv_play_title));
+    }
+
+    // the open player given another song plays that one
+    @Test
+    public void newIntentPlaysNewSelection() throws Exception {
+        open("id0", "search_page");
+        idle(1000);
+        controller.newIntent(new Intent(app, PlayerActivity.class).putExtra("EXTRA_INDEX", "id2").putExtra("source_from", "search_page"));
+        idle(1000);
+        assertEquals("Paper Boats", text(R.id.tv_play_title));
+        assertSame(list.get(2), lib().getNowPlayingSongInfo());
+        assertTrue(lib().isPlaying());
     }
 
     // opened from the mini player (home_page) it neither restarts nor takes the list

@@ -58,17 +58,19 @@ class PlayerActivity : BaseActivity() {
                 mTimerTask!!.removeUpdateProgressTask()
             }
             MusicLibrary.with().clearPlayerEventListener()
+            MusicLibrary.with().playbackState().removeObservers(this)
         }
 
         mTimerTask = TimerTaskManager()
 
         if (isNeedRePlay()) {
             //获取歌曲集合数据
-            val list = DataManager.instance?.getListData("song_info_list") ?: return
-            if (list.size < 1) return
-            MusicLibrary.with().updatePlayList(list)
-            selectedId?.let {
-                MusicLibrary.with().playMusicById(it)
+            val list = DataManager.instance?.getListData("song_info_list")
+            if (list != null && list.size >= 1) {
+                MusicLibrary.with().updatePlayList(list)
+                selectedId?.let {
+                    MusicLibrary.with().playMusicById(it)
+                }
             }
         }
 
@@ -264,6 +266,7 @@ class PlayerActivity : BaseActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         getIntentData()
+        if (isNeedRePlay()) initMusicPlay()
     }
 
     override fun onDestroy() {
