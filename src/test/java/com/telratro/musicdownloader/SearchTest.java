@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +150,38 @@ public class SearchTest {
         View page = tab(1, SearchResultSiFragment.class);
         assertEquals(Arrays.asList("Summer Love|Lena Marlowe|3:34", "Love in the Rain|Northwind Collective|4:05",
                 "Neon Love|Synthwave Harbor|3:51"), rows(page, R.id.si_search_list));
+    }
+
+    @Test // job 6: no keyword leaves the Sildi tab idle; a failed request gives the no-network view
+    public void sildiTabNoKeywordAndError() throws Exception {
+        search("love");
+        ((EditText) activity.findViewById(R.id.search_input)).setText("");
+        View page = tab(1, SearchResultSiFragment.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.si_search_list).getVisibility());
+        proxyPort("1");
+        try {
+            search("love");
+            TestHost.await(() -> page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        } finally {
+            proxyPort(System.getProperty("standin.port"));
+        }
+        assertEquals(Arrays.asList("No network connection"), rows(page, R.id.si_search_list));
+    }
+
+    @Test // jobs 5-7 after the screen is recreated (rotation): a new search reaches the pages shown
+    public void searchAfterRecreate() throws Exception {
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = c.get();
+        search("love");
+        tab(1, SearchResultSiFragment.class);
+        activity = c.recreate().get();
+        search("love");
+        View page = tab(1, SearchResultSiFragment.class);
+        TestHost.await(() -> rows(page, R.id.si_search_list).size() == 3);
+        search("rain");
+        TestHost.await(() -> rows(page, R.id.si_search_list).size() == 2);
+        assertEquals(Arrays.asList("Midnight Train|Lena Marlowe|3:07", "Love in the Rain|Northwind Collective|4:05"),
+                rows(page, R.id.si_search_list));
     }
 
     @Test // job 7: Jamendo tab; load-more at the list's end asks for the next 20 (none here: no duplicates, paging ends); at 200 it asks no more

@@ -507,11 +507,12 @@ public class NetRequest {
                             songInfoList.add(songInfo);
                         }
                     } else {
-                        emitter.onNext(null);
+                        songInfoList = new ArrayList<>();
                     }
                     emitter.onNext(songInfoList);
                     emitter.onComplete();
                 } catch (Throwable e) {
+                    emitter.tryOnError(e);
                 }
 
             }

@@ -74,9 +74,11 @@ class SearchActivity : BaseActivity() {
 
     private var titles: Array<String>? = null
     private fun initFragments(){
-        mp3Fragment = SearchMp3Fragment.newInstance()
-        siFragment = SearchResultSiFragment.newInstance()
-        jamendoFragment = SearchResultJdFragment.newInstance()
+        // 重建后 pager 用恢复的 fragment, 不取新的
+        val restored = supportFragmentManager.fragments
+        mp3Fragment = restored.filterIsInstance<SearchMp3Fragment>().firstOrNull() ?: SearchMp3Fragment.newInstance()
+        siFragment = restored.filterIsInstance<SearchResultSiFragment>().firstOrNull() ?: SearchResultSiFragment.newInstance()
+        jamendoFragment = restored.filterIsInstance<SearchResultJdFragment>().firstOrNull() ?: SearchResultJdFragment.newInstance()
         titles = arrayOf(
             getString(R.string.search_tab_one),
             getString(R.string.search_tab_two),

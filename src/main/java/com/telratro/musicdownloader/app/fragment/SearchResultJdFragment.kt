@@ -217,6 +217,7 @@ class SearchResultJdFragment: BaseFragment() {
                 searchList?.visibility = View.GONE
             }
 
+            disposable?.dispose()
             disposable = NetRequest.getInstance().getJdSongs(
                 activity,
                 20.toString(),

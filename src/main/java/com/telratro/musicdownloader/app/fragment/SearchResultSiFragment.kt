@@ -75,7 +75,7 @@ class SearchResultSiFragment : BaseFragment() {
     mAdapter?.setOnItemClickListener { adapter, view, position ->
       val mList = adapter.data.filter { (it as SongInfo).songUrl.isNotBlank() }
       val mDataManager = DataManager.getInstance()
-      mDataManager?.setListData("song_info_list", adapter.data as MutableList<SongInfo>)
+      mDataManager?.setListData("song_info_list", mList)
       showOperateDialog(adapter.data[position] as SongInfo)
     }
 
@@ -155,17 +155,18 @@ class SearchResultSiFragment : BaseFragment() {
 
   fun searchMusic(loadMore: Boolean, keyword: String?) {
     try {
+      if (TextUtils.isEmpty(keyword)) return
+
       if (!loadMore) {
         mProgressBar?.visibility = View.VISIBLE
         mRecyclerView?.visibility = View.GONE
       }
 
-      if (TextUtils.isEmpty(keyword)) return
-
       (activity as SearchActivity).input?.clearFocus()
       mLoadMore = loadMore
       InputUtils.hideSystemInputMethod(requireContext(), (activity as SearchActivity).input)
 
+      mDisposable?.dispose()
       mDisposable = NetRequest.getInstance().getSiMp3Data(activity, "https://rilds.com/api/search?query=${URLEncoder.encode(keyword, "UTF-8")}", object : Consumer<java.util.ArrayList<SongInfo>> {
         override fun accept(searchResults: java.util.ArrayList<SongInfo>?) {
           if (searchResults != null) {
