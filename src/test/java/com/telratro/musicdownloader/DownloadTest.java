@@ -2,6 +2,7 @@ package com.telratro.musicdownloader;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.os.Build;
 import android.os.Environment;
 
 import com.telratro.library.provider.SongInfo;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -70,5 +72,21 @@ public class DownloadTest {
         new DownloadMusicUtils(app, new SongInfo());
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertEquals(cases.length, shadowOf(dm).getRequestCount());
+
+        // before Android 10 a chosen folder that can't be made falls back to the public one
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            File file = new File(app.getFilesDir(), "file");
+            assertTrue(file.createNewFile());
+            SpUtils.getInstance().putStringKeyValue("download_path", new File(file, "music").getPath());
+            SongInfo song = new SongInfo();
+            song.setSongName("Rain");
+            song.setDownloadUrl("https://prod-1.storage.jamendo.com/download/track/1204669/mp31/");
+            new DownloadMusicUtils(app, song);
+            assertEquals(new File(dir, "Rain.mp3").getPath(), shadowOf(shadowOf(dm).getRequest(cases.length)).getDestination().getPath());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

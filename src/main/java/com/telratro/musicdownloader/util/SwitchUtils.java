@@ -44,7 +44,7 @@ public class SwitchUtils {
             if (!file.exists()) {
                 // 创建目录
                 if (!file.mkdirs()) {
-                    return AppCons.APP.DEFAULT_PATH_Q;
+                    return publicFileDirectory(AppCons.APP.DEFAULT_PATH_Q);
                 }
             }
             return filePath;
