@@ -365,6 +365,12 @@ public class NetRequest {
             sBitmapOptionsCache.inJustDecodeBounds = false;
             sBitmapOptionsCache.inDither = false;
             sBitmapOptionsCache.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ex) {
+            }
             in = res.openInputStream(uri);
             return BitmapFactory.decodeStream(in, null, sBitmapOptionsCache);
         } catch (FileNotFoundException ex) {
@@ -394,6 +400,7 @@ public class NetRequest {
     private static Bitmap getArtworkFromFile(Context context, long songId, long albumId) {
         Bitmap bm = null;
         FileDescriptor fd = null;
+        ParcelFileDescriptor pfd = null;
         if (albumId < 0 && songId < 0) {
             throw new IllegalArgumentException("Must specify an album or a song id");
         }
@@ -404,13 +411,13 @@ public class NetRequest {
 
             if (albumId < 0) {
                 Uri uri = Uri.parse("content://media/external/audio/media/" + songId + "/albumart");
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     fd = pfd.getFileDescriptor();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     fd = pfd.getFileDescriptor();
                 }
@@ -422,12 +429,19 @@ public class NetRequest {
 
 
             final int THUMBNAIL_PLAYING_CACHE_MAX_SIZE = 100;
-            options.inSampleSize = THUMBNAIL_PLAYING_CACHE_MAX_SIZE;
+            options.inSampleSize = computeSampleSize(options, THUMBNAIL_PLAYING_CACHE_MAX_SIZE);
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
         } catch (Exception e) {
+        } finally {
+            try {
+                if (pfd != null) {
+                    pfd.close();
+                }
+            } catch (Exception ex) {
+            }
         }
         return bm;
     }

@@ -57,7 +57,7 @@ public class CommonUtils {
         if (mDeleteFile.exists()) {
             if (mDeleteFile.isDirectory()) {
                 File files[] = mDeleteFile.listFiles();
-                int length = files.length;
+                int length = files == null ? 0 : files.length;
                 for (int i = 0; i < length; i++) {
                     deleteFile(files[i].getAbsolutePath());
                 }

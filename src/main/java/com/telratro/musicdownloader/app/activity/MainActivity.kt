@@ -307,9 +307,11 @@ class MainActivity: BaseActivity() {
         if (!mIsExit) {
             mIsExit = true
             ToastUtils.toastShort(R.string.str_exit_app)
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     mIsExit = false
+                    timer.cancel()
                 }
             }, 2000)
         } else {
