@@ -121,6 +121,17 @@ public class SearchTest {
         System.setProperty("https.proxyPort", port);
     }
 
+    /** Searches with the proxy pointed at a closed port, so the page's request fails; waits for its spinner to go. */
+    private void searchWithoutServer(String word, View page) throws Exception {
+        proxyPort("1");
+        try {
+            search(word);
+            TestHost.await(() -> page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        } finally {
+            proxyPort(System.getProperty("standin.port"));
+        }
+    }
+
     @Test // job 5: MP3 tab; every third search asks for a captcha: a wrong code asks again, the right one gives the results
     public void mp3TabResultsAndCaptcha() throws Exception {
         Set<String> seen = new HashSet<>(System.getProperties().stringPropertyNames());
@@ -158,13 +169,7 @@ public class SearchTest {
         ((EditText) activity.findViewById(R.id.search_input)).setText("");
         View page = tab(1, SearchResultSiFragment.class);
         assertEquals(View.VISIBLE, page.findViewById(R.id.si_search_list).getVisibility());
-        proxyPort("1");
-        try {
-            search("love");
-            TestHost.await(() -> page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        } finally {
-            proxyPort(System.getProperty("standin.port"));
-        }
+        searchWithoutServer("love", page);
         assertEquals(Arrays.asList("No network connection"), rows(page, R.id.si_search_list));
     }
 
@@ -222,13 +227,7 @@ public class SearchTest {
         search("zzzz");
         View page = tab(2, SearchResultJdFragment.class);
         assertEquals(Arrays.asList("No results found"), rows(page, R.id.search_list));
-        proxyPort("1");
-        try {
-            search("love");
-            TestHost.await(() -> page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        } finally {
-            proxyPort(System.getProperty("standin.port"));
-        }
+        searchWithoutServer("love", page);
         RecyclerView list = page.findViewById(R.id.search_list);
         assertEquals(Arrays.asList("No network connection"), rows(page, R.id.search_list));
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
