@@ -240,7 +240,7 @@ class MainActivity: BaseActivity() {
             }
         }
 
-        findViewById<ImageView>(R.id.iv_bottom_next).setOnClickListener(MainActivityInitViewClosure6)
+        findViewById<ImageView>(R.id.iv_bottom_next).setOnClickListener(MiniPlayerNextClickListener)
         findViewById<LinearLayout>(R.id.ll_home_search).setOnClickListener {
             if (BtnUtils.isFastClick()) {
                 startActivity(

@@ -174,11 +174,11 @@ class PlayerActivity : BaseActivity() {
             }
         })
 
-        iv_play.setOnClickListener (PlayerActivityInitMusicPlayClosure5)
+        iv_play.setOnClickListener (PlayPauseClickListener)
 
-        iv_next.setOnClickListener (PlayerActivityInitMusicPlayClosure6)
+        iv_next.setOnClickListener (NextClickListener)
 
-        iv_prev.setOnClickListener (PlayerActivityInitMusicPlayClosure7)
+        iv_prev.setOnClickListener (PreviousClickListener)
 
         iv_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

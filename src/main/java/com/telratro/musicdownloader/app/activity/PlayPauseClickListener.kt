@@ -4,7 +4,7 @@ import android.view.View
 import com.telratro.library.MusicLibrary
 import com.telratro.musicdownloader.util.BtnUtils
 
-internal object PlayerActivityInitMusicPlayClosure5 : View.OnClickListener{
+internal object PlayPauseClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         //停止快速点击
         if (!BtnUtils.isFastClick()) return

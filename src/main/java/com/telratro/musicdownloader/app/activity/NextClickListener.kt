@@ -4,9 +4,9 @@ import android.view.View
 import com.telratro.library.MusicLibrary
 import com.telratro.musicdownloader.util.BtnUtils
 
-internal object MainActivityInitViewClosure6 : View.OnClickListener{
+internal object NextClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         if (!BtnUtils.isFastClick()) return
-        MusicLibrary.with().skipToNext()
+        MusicLibrary.with().skipToNext();
     }
 }

@@ -4,9 +4,9 @@ import android.view.View
 import com.telratro.library.MusicLibrary
 import com.telratro.musicdownloader.util.BtnUtils
 
-internal object PlayerActivityInitMusicPlayClosure6 : View.OnClickListener{
+internal object MiniPlayerNextClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         if (!BtnUtils.isFastClick()) return
-        MusicLibrary.with().skipToNext();
+        MusicLibrary.with().skipToNext()
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.telratro.library.MusicLibrary
 import com.telratro.musicdownloader.util.BtnUtils
 
-internal object PlayerActivityInitMusicPlayClosure7 : View.OnClickListener{
+internal object PreviousClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         if (!BtnUtils.isFastClick()) return
         MusicLibrary.with().skipToPrevious()
