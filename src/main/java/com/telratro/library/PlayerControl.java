@@ -93,7 +93,7 @@ public class PlayerControl implements MediaPlayer.OnPreparedListener, MediaPlaye
         return prepared && player.isPlaying();
     }
 
-    public boolean isIdea() {
+    public boolean isIdle() {
         return nowPlaying == null;
     }
 

@@ -103,7 +103,7 @@ class MainActivity: BaseActivity() {
     }
 
     private fun showHidePlayIcon(){
-        if (MusicLibrary.with().isIdea){
+        if (MusicLibrary.with().isIdle){
             findViewById<View>(R.id.ll_bottom_play).visibility = View.GONE
         } else {
             findViewById<View>(R.id.ll_bottom_play).visibility = View.VISIBLE
@@ -228,7 +228,7 @@ class MainActivity: BaseActivity() {
             findViewById<SeekBar>(R.id.sb_bottom_progress).progress = currentPosition.toInt()
         })
         findViewById<ImageView>(R.id.iv_bottom_play).setOnClickListener {
-            if (!BtnUtils.isFastClick() || MusicLibrary.with().isIdea) {
+            if (!BtnUtils.isFastClick() || MusicLibrary.with().isIdle) {
                 return@setOnClickListener
             } else {
                 if (MusicLibrary.with().isPlaying) {

@@ -9,7 +9,7 @@ internal object PlayPauseClickListener : View.OnClickListener{
         //停止快速点击
         if (!BtnUtils.isFastClick()) return
 
-        if (MusicLibrary.with().isIdea){
+        if (MusicLibrary.with().isIdle){
             return
         }
 
