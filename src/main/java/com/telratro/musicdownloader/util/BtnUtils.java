@@ -7,7 +7,7 @@ public class BtnUtils {
 
     private static long clickTime = 0;
 
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long currentTime = System.currentTimeMillis();
         if (currentTime - clickTime > 500) {
             clickTime = currentTime;

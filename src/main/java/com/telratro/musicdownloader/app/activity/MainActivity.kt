@@ -228,7 +228,7 @@ class MainActivity: BaseActivity() {
             findViewById<SeekBar>(R.id.sb_bottom_progress).progress = currentPosition.toInt()
         })
         findViewById<ImageView>(R.id.iv_bottom_play).setOnClickListener {
-            if (!BtnUtils.isFastClick() || MusicLibrary.with().isIdle) {
+            if (!BtnUtils.isClickAllowed() || MusicLibrary.with().isIdle) {
                 return@setOnClickListener
             } else {
                 if (MusicLibrary.with().isPlaying) {
@@ -242,7 +242,7 @@ class MainActivity: BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_bottom_next).setOnClickListener(MiniPlayerNextClickListener)
         findViewById<LinearLayout>(R.id.ll_home_search).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 startActivity(
                         Intent(
                                 this@MainActivity,
@@ -252,7 +252,7 @@ class MainActivity: BaseActivity() {
             }
         }
         findViewById<FloatingActionButton>(R.id.fab_download).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 startActivity(
                         Intent(
                                 this@MainActivity,
@@ -262,7 +262,7 @@ class MainActivity: BaseActivity() {
             }
         }
         findViewById<ImageView>(R.id.iv_home_settings).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 startActivity(
                         Intent(
                                 this@MainActivity,
@@ -290,7 +290,7 @@ class MainActivity: BaseActivity() {
         val showSudoku = adSudoku
 
         findViewById<RelativeLayout>(R.id.rl_ad).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 when {
                     showSudoku -> AppInfoUtils
                         .jumpToMarket(this@MainActivity,

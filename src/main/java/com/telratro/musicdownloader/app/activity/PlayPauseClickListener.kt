@@ -7,7 +7,7 @@ import com.telratro.musicdownloader.util.BtnUtils
 internal object PlayPauseClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         //停止快速点击
-        if (!BtnUtils.isFastClick()) return
+        if (!BtnUtils.isClickAllowed()) return
 
         if (MusicLibrary.with().isIdle){
             return

@@ -188,7 +188,7 @@ class PlayerActivity : BaseActivity() {
 
         iv_download.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (BtnUtils.isFastClick()) {
+                if (BtnUtils.isClickAllowed()) {
                     val songInfo = MusicLibrary.with().nowPlayingSongInfo ?: return
                     if (songInfo.downloadUrl.isNullOrBlank()) {
                         Toast.makeText(this@PlayerActivity, R.string.download_fail, Toast.LENGTH_SHORT).show()

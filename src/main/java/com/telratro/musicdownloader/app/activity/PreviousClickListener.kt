@@ -6,7 +6,7 @@ import com.telratro.musicdownloader.util.BtnUtils
 
 internal object PreviousClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
-        if (!BtnUtils.isFastClick()) return
+        if (!BtnUtils.isClickAllowed()) return
         MusicLibrary.with().skipToPrevious()
     }
 }

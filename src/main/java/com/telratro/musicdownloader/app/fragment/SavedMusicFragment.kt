@@ -119,25 +119,25 @@ class SavedMusicFragment : Fragment() {
         }
         menuDialog = builder.setTitle(item.songName).setCancelable(true)
                 .setCanceledOnTouchOutside(true).setDeleteListener(View.OnClickListener {
-                    if (BtnUtils.isFastClick()) {
+                    if (BtnUtils.isClickAllowed()) {
                         showDeleteMusicDialog(item)
                         cancelMenuDialog()
                     }
                 }).setShareListener(View.OnClickListener {
-                    if (BtnUtils.isFastClick()) {
+                    if (BtnUtils.isClickAllowed()) {
                         activity?.let { activity ->
                             AppInfoUtils.shareMusicSongs(activity, item.songUrl)
                         }
                         cancelMenuDialog()
                     }
                 }).setPlayListener(View.OnClickListener {
-                    if (BtnUtils.isFastClick()) {
+                    if (BtnUtils.isClickAllowed()) {
                         DataManager.getInstance()?.setListData("song_info_list", adapter!!.data as MutableList<SongInfo>?)
                         startPlayerActivity(item)
                         cancelMenuDialog()
                     }
                 }).setRingtoneListener(View.OnClickListener {
-                    if (BtnUtils.isFastClick()) {
+                    if (BtnUtils.isClickAllowed()) {
                         activity?.let { activity ->
                             AppInfoUtils.doSetRingtone(activity, item.songUrl)
                         }

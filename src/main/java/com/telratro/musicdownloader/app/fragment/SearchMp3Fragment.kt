@@ -119,7 +119,7 @@ class SearchMp3Fragment : BaseFragment() {
             .setCanceledOnTouchOutside(true)
             .hideCC(true)
             .setDownloadListener(View.OnClickListener {
-                if (!BtnUtils.isFastClick()) return@OnClickListener
+                if (!BtnUtils.isClickAllowed()) return@OnClickListener
                 if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                     ToastUtils.toastShort(getString(R.string.str_no_network))
                 } else {
@@ -128,7 +128,7 @@ class SearchMp3Fragment : BaseFragment() {
                 cancelOperateDialog()
             })
             .setPlayListener(View.OnClickListener {
-                if (!BtnUtils.isFastClick()) return@OnClickListener
+                if (!BtnUtils.isClickAllowed()) return@OnClickListener
                 if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                     ToastUtils.toastShort(getString(R.string.str_no_network))
                 } else if (!SwitchUtils.isNetWorkPlay() && !NetWorkUtils.isWifiConnected(requireContext())) {

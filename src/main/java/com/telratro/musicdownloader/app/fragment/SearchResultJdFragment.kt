@@ -134,7 +134,7 @@ class SearchResultJdFragment: BaseFragment() {
             .setCanceledOnTouchOutside(true)
             .setCCListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (BtnUtils.isFastClick()) {
+                    if (BtnUtils.isClickAllowed()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.toastShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
@@ -147,7 +147,7 @@ class SearchResultJdFragment: BaseFragment() {
             })
             .setDownloadListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (BtnUtils.isFastClick()) {
+                    if (BtnUtils.isClickAllowed()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.toastShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
@@ -164,7 +164,7 @@ class SearchResultJdFragment: BaseFragment() {
             })
             .setPlayListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (BtnUtils.isFastClick()) {
+                    if (BtnUtils.isClickAllowed()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.toastShort(getString(R.string.str_no_network))
                             cancelMenuDialog()

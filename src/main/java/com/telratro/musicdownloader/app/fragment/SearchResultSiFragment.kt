@@ -107,7 +107,7 @@ class SearchResultSiFragment : BaseFragment() {
       .hideCC(true)
       .setCCListener(object : View.OnClickListener {
         override fun onClick(p0: View) {
-          if (!BtnUtils.isFastClick()) return
+          if (!BtnUtils.isClickAllowed()) return
           if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
             ToastUtils.toastShort(getString(R.string.str_no_network))
             cancelOperateDialog()
@@ -120,7 +120,7 @@ class SearchResultSiFragment : BaseFragment() {
       })
       .setDownloadListener(object : View.OnClickListener {
         override fun onClick(p0: View) {
-          if (!BtnUtils.isFastClick()) return
+          if (!BtnUtils.isClickAllowed()) return
           if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
             ToastUtils.toastShort(getString(R.string.str_no_network))
             cancelOperateDialog()
@@ -133,7 +133,7 @@ class SearchResultSiFragment : BaseFragment() {
       })
       .setPlayListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
-          if (!BtnUtils.isFastClick()) return
+          if (!BtnUtils.isClickAllowed()) return
           if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
             ToastUtils.toastShort(getString(R.string.str_no_network))
             cancelOperateDialog()

@@ -46,7 +46,7 @@ class SettingFragment : Fragment(){
 
 
         requireView().findViewById<LinearLayout>(R.id.ll_sound_quality).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 showSoundQualityDialog()
             }
         }
@@ -54,19 +54,19 @@ class SettingFragment : Fragment(){
         tvDownloadPath?.text = SwitchUtils.getDownloadPath()
         if (!AppInfoUtils.isSdk29()) {
             requireView().findViewById<LinearLayout>(R.id.ll_download_path).setOnClickListener {
-                if (BtnUtils.isFastClick()) {
+                if (BtnUtils.isClickAllowed()) {
                     showFolderDialog()
                 }
             }
         }
         requireView().findViewById<LinearLayout>(R.id.ll_rate_us).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 AppInfoUtils.jumpToMarket(requireActivity())
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.ll_share).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 AppInfoUtils.shareApp(
                     requireActivity(),
                     activity?.packageName
@@ -74,7 +74,7 @@ class SettingFragment : Fragment(){
             }
         }
         requireView().findViewById<LinearLayout>(R.id.ll_privacy).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 ActivityUtils.startIntent(
                     requireActivity(),
                     PrivacyActivity::class.java
@@ -98,7 +98,7 @@ class SettingFragment : Fragment(){
 
 
         requireView().findViewById<LinearLayout>(R.id.ll_clean_cache).setOnClickListener {
-            if (BtnUtils.isFastClick()) {
+            if (BtnUtils.isClickAllowed()) {
                 showCleanCacheDialog()
             }
         }
