@@ -13,7 +13,7 @@ public class ExtensionUtils {
      * 播放音质转换
      */
     public static String getPlayAudioType() {
-        int playType = SpUtils.getInstance().getIntPlaytKeyValue();
+        int playType = SpUtils.getInstance().getIntPlayKeyValue();
         if (playType == 0) { //自动
             return "mp31";
         }else if(playType == 1) { //普通

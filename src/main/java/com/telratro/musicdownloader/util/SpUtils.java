@@ -55,10 +55,10 @@ public class SpUtils {
     }
 
 
-    public void putIntPlayKeyValue(int count) {
-        sp.edit().putInt("play_sound_quality",count).apply();
+    public void putIntPlayKeyValue(int quality) {
+        sp.edit().putInt("play_sound_quality",quality).apply();
     }
-    public int getIntPlaytKeyValue() {
+    public int getIntPlayKeyValue() {
 
         return sp.getInt("play_sound_quality", 0);
     }

@@ -42,7 +42,7 @@ class SettingFragment : Fragment(){
         tvPlayQuality = view?.findViewById(R.id.tv_play_quality)
 
         tvPlayQuality?.text =
-            ExtensionUtils.getPlayAudioName(requireContext(), SpUtils.getInstance().getIntPlaytKeyValue())
+            ExtensionUtils.getPlayAudioName(requireContext(), SpUtils.getInstance().getIntPlayKeyValue())
 
 
         requireView().findViewById<LinearLayout>(R.id.ll_sound_quality).setOnClickListener {
@@ -124,10 +124,10 @@ class SettingFragment : Fragment(){
             title(R.string.sound_quality_type)
             listItemsSingleChoice(
                 R.array.play_quality,
-                initialSelection = SpUtils.getInstance().getIntPlaytKeyValue()
-            ) { _, int, text ->
+                initialSelection = SpUtils.getInstance().getIntPlayKeyValue()
+            ) { _, index, text ->
                 tvPlayQuality?.text = text
-                SpUtils.getInstance().putIntPlayKeyValue(int)
+                SpUtils.getInstance().putIntPlayKeyValue(index)
             }
             positiveButton {
                 dismiss()
