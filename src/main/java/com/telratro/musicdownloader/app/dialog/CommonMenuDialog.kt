@@ -20,9 +20,9 @@ class CommonMenuDialog(context: Context) : AlertDialog(context) {
         private var titleStr: String? = null
         private var inflater: LayoutInflater?
         private var rootView: View? = null
-        private var deleteListener: View.OnClickListener? = null
-        private var renameListener: View.OnClickListener? = null
-        private var propListener: View.OnClickListener? = null
+        private var ccListener: View.OnClickListener? = null
+        private var playListener: View.OnClickListener? = null
+        private var downloadListener: View.OnClickListener? = null
         private var mHideCC: Boolean = false
 
 
@@ -40,8 +40,8 @@ class CommonMenuDialog(context: Context) : AlertDialog(context) {
             return this
         }
 
-        fun setCCListener(deleteListener: View.OnClickListener?): Builder {
-            this.deleteListener = deleteListener
+        fun setCCListener(ccListener: View.OnClickListener?): Builder {
+            this.ccListener = ccListener
             return this
         }
 
@@ -50,13 +50,13 @@ class CommonMenuDialog(context: Context) : AlertDialog(context) {
             return this
         }
 
-        fun setPlayListener(renameListener: View.OnClickListener?): Builder {
-            this.renameListener = renameListener
+        fun setPlayListener(playListener: View.OnClickListener?): Builder {
+            this.playListener = playListener
             return this
         }
 
-        fun setDownloadListener(propListener: View.OnClickListener?): Builder {
-            this.propListener = propListener
+        fun setDownloadListener(downloadListener: View.OnClickListener?): Builder {
+            this.downloadListener = downloadListener
             return this
         }
 
@@ -69,14 +69,14 @@ class CommonMenuDialog(context: Context) : AlertDialog(context) {
             val dialog = CommonMenuDialog(context)
             rootView = inflater?.inflate(R.layout.folder_menu_dialog, null)
             val title = rootView?.findViewById<TextView>(R.id.tv_title)
-            val renameLayout = rootView?.findViewById<LinearLayout>(R.id.ll_item_play)
-            val deleteLayout = rootView?.findViewById<LinearLayout>(R.id.ll_item_cc)
-            val propLayout = rootView?.findViewById<LinearLayout>(R.id.ll_item_download)
-            deleteLayout?.setOnClickListener(deleteListener)
-            renameLayout?.setOnClickListener(renameListener)
-            propLayout?.setOnClickListener(propListener)
-            if (mHideCC) deleteLayout?.visibility = View.GONE
-            else deleteLayout?.visibility = View.VISIBLE
+            val playLayout = rootView?.findViewById<LinearLayout>(R.id.ll_item_play)
+            val ccLayout = rootView?.findViewById<LinearLayout>(R.id.ll_item_cc)
+            val downloadLayout = rootView?.findViewById<LinearLayout>(R.id.ll_item_download)
+            ccLayout?.setOnClickListener(ccListener)
+            playLayout?.setOnClickListener(playListener)
+            downloadLayout?.setOnClickListener(downloadListener)
+            if (mHideCC) ccLayout?.visibility = View.GONE
+            else ccLayout?.visibility = View.VISIBLE
             if (!TextUtils.isEmpty(titleStr)) {
                 title?.text = titleStr
             } else {

@@ -51,31 +51,31 @@ public class ImageCodeDialog extends Dialog {
             return this;
         }
 
-        public String getSms(){
+        public String getImgCode(){
             return et_img_code.getText().toString().trim();
         }
 
         private ImageCodeDialog create(){
-            ImageCodeDialog baseCircleDialog = new ImageCodeDialog(context);
+            ImageCodeDialog dialog = new ImageCodeDialog(context);
             rootView = inflater.inflate(R.layout.img_code_dialog, null);
             iv_img_code = rootView.findViewById(R.id.iv_img_code);
             et_img_code = rootView.findViewById(R.id.et_img_code);
 
-            GlideApp.with(baseCircleDialog.getContext())
+            GlideApp.with(dialog.getContext())
                     .load(imgUrl)
                     .into(iv_img_code);
             ll_sure = rootView.findViewById(R.id.ll_sure);
             ll_sure.setOnClickListener(okListener);
 
-            baseCircleDialog.setCancelable(cancelable);
-            baseCircleDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-            return baseCircleDialog;
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            return dialog;
         }
 
         public ImageCodeDialog show() {
-            ImageCodeDialog baseCircleDialog = create();
-            baseCircleDialog.show();
-            Window window = baseCircleDialog.getWindow();
+            ImageCodeDialog dialog = create();
+            dialog.show();
+            Window window = dialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -84,7 +84,7 @@ public class ImageCodeDialog extends Dialog {
             window.setAttributes(attributes);
             window.setContentView(rootView);
             window.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent));
-            return baseCircleDialog;
+            return dialog;
         }
 
     }

@@ -64,18 +64,18 @@ public class MoreMenuDialog extends AlertDialog {
             return this;
         }
 
-        public Builder setDeleteListener(View.OnClickListener okListener) {
-            this.deleteListener = okListener;
+        public Builder setDeleteListener(View.OnClickListener deleteListener) {
+            this.deleteListener = deleteListener;
             return this;
         }
 
-        public Builder setPlayListener(View.OnClickListener okListener) {
-            this.playListener = okListener;
+        public Builder setPlayListener(View.OnClickListener playListener) {
+            this.playListener = playListener;
             return this;
         }
 
-        public Builder setShareListener(View.OnClickListener okListener) {
-            this.shareListener = okListener;
+        public Builder setShareListener(View.OnClickListener shareListener) {
+            this.shareListener = shareListener;
             return this;
         }
 
@@ -90,7 +90,7 @@ public class MoreMenuDialog extends AlertDialog {
         }
 
         private MoreMenuDialog create() {
-            MoreMenuDialog baseCircleDialog = new MoreMenuDialog(context);
+            MoreMenuDialog dialog = new MoreMenuDialog(context);
             rootView = inflater.inflate(R.layout.more_menu_dialog, null);
 
             tv_title = rootView.findViewById(R.id.tv_title);
@@ -114,15 +114,15 @@ public class MoreMenuDialog extends AlertDialog {
             }
 
 
-            baseCircleDialog.setCancelable(cancelable);
-            baseCircleDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-            return baseCircleDialog;
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            return dialog;
         }
 
         public MoreMenuDialog show() {
-            MoreMenuDialog baseCircleDialog = create();
-            baseCircleDialog.show();
-            Window window = baseCircleDialog.getWindow();
+            MoreMenuDialog dialog = create();
+            dialog.show();
+            Window window = dialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -131,7 +131,7 @@ public class MoreMenuDialog extends AlertDialog {
             window.setAttributes(attributes);
             window.setContentView(rootView);
             window.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent));
-            return baseCircleDialog;
+            return dialog;
         }
 
     }

@@ -107,7 +107,7 @@ class SearchMp3Fragment : BaseFragment() {
         val builder = ImageCodeDialog.Builder(requireContext()).setImgUrl(captchaImg)
         builder.setOkListener {
             mCodeDialog?.dismiss()
-            searchMusic(keyword, captchaSid, builder.sms)
+            searchMusic(keyword, captchaSid, builder.imgCode)
         }
         mCodeDialog = builder.show()
     }
