@@ -153,8 +153,7 @@ public class NetRequest {
     }
 
     private Gson initGson() {
-        Gson current = gson;
-        return current == null ? new Gson() : current;
+        return gson == null ? new Gson() : gson;
     }
 
     /**

@@ -31,8 +31,8 @@ public class MD5 {
             int index = 0;
             for (int j = 0; j < 16; j++) {
                 byte value = digest[j];
-                hexChars[(index++)] = hexDigits[(value >>> 4 & 0xf)];
-                hexChars[(index++)] = hexDigits[(value & 0xf)];
+                hexChars[index++] = hexDigits[value >>> 4 & 0xf];
+                hexChars[index++] = hexDigits[value & 0xf];
             }
             result = new String(hexChars);
         } catch (Exception exception) {

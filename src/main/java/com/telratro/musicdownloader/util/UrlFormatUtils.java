@@ -22,7 +22,6 @@ public class UrlFormatUtils {
             matcher.appendReplacement(result, groupAfter);
         }
         matcher.appendTail(result);
-        ts = result.toString();
-        return ts;
+        return result.toString();
     }
 }

@@ -221,7 +221,6 @@ class MainActivity: BaseActivity() {
         mTimerTask?.setUpdateProgressTask(Runnable {
             val currentPosition = MusicLibrary.with().playingPosition
             val currentDuration = MusicLibrary.with().duration
-            val bufPosition = MusicLibrary.with().bufferedPosition
             if (findViewById<SeekBar>(R.id.sb_bottom_progress).max.toLong() != currentDuration) {
                 findViewById<SeekBar>(R.id.sb_bottom_progress).max = currentDuration.toInt()
             }
@@ -286,16 +285,13 @@ class MainActivity: BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_ad).visibility = View.GONE
         }
 
-        val showSleep = adSleep
-        val showSudoku = adSudoku
-
         findViewById<RelativeLayout>(R.id.rl_ad).setOnClickListener {
             if (BtnUtils.isClickAllowed()) {
                 when {
-                    showSudoku -> AppInfoUtils
+                    adSudoku -> AppInfoUtils
                         .jumpToMarket(this@MainActivity,
                             "com.zwgame.sudoku")
-                    showSleep -> AppInfoUtils
+                    adSleep -> AppInfoUtils
                         .jumpToMarket(this@MainActivity,
                             "com.jsjngl.sleepsound")
                 }

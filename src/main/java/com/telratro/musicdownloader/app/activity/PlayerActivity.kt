@@ -54,9 +54,7 @@ class PlayerActivity : BaseActivity() {
 
     private fun initMusicPlay() {
         if (isNeedRePlay()) {
-            mTimerTask?.let {
-                mTimerTask!!.removeUpdateProgressTask()
-            }
+            mTimerTask?.removeUpdateProgressTask()
             MusicLibrary.with().clearPlayerEventListener()
             MusicLibrary.with().playbackState().removeObservers(this)
         }
@@ -146,19 +144,16 @@ class PlayerActivity : BaseActivity() {
             }
         )
 
-        mTimerTask?.let {
-            mTimerTask!!.setUpdateProgressTask(Runnable {
-                val currentPosition = MusicLibrary.with().playingPosition
-                val duration = MusicLibrary.with().duration
-                MusicLibrary.with().bufferedPosition
-                if (sb_progress.max.toLong() != duration) {
-                    sb_progress.max = duration.toInt()
-                }
-                sb_progress.progress = currentPosition.toInt()
-                tv_current_time.text = TimeFormatUtils.convertMusicTime(currentPosition)
-                tv_total_time.text = TimeFormatUtils.convertMusicTime(duration)
-            })
-        }
+        mTimerTask?.setUpdateProgressTask(Runnable {
+            val currentPosition = MusicLibrary.with().playingPosition
+            val duration = MusicLibrary.with().duration
+            if (sb_progress.max.toLong() != duration) {
+                sb_progress.max = duration.toInt()
+            }
+            sb_progress.progress = currentPosition.toInt()
+            tv_current_time.text = TimeFormatUtils.convertMusicTime(currentPosition)
+            tv_total_time.text = TimeFormatUtils.convertMusicTime(duration)
+        })
 
         sb_progress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {

@@ -24,12 +24,10 @@ class SearchResultAdapter(list: MutableList<SongInfo>?) : BaseQuickAdapter<SongI
                     .into(helper.itemView.findViewById<ImageView>(R.id.iv_result_icon))
             helper.itemView.findViewById<TextView>(R.id.tv_result_title).text = songName
 
-            val artist = albumArtist
-            helper.itemView.findViewById<TextView>(R.id.tv_result_artist).text = artist
+            helper.itemView.findViewById<TextView>(R.id.tv_result_artist).text = albumArtist
             if (duration > 0) {
-                val time = TimeUtils.convertTimes(duration / 1000)
                 val timeView = helper.itemView.findViewById<TextView>(R.id.tv_result_duration)
-                timeView.text = time
+                timeView.text = TimeUtils.convertTimes(duration / 1000)
                 timeView.visibility = View.VISIBLE
             } else {
                 helper.itemView.findViewById<TextView>(R.id.tv_result_duration).visibility = View.GONE

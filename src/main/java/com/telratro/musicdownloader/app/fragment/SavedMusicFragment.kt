@@ -48,12 +48,11 @@ class SavedMusicFragment : Fragment() {
             scanSongs()
         }
 
-        val listVIew = requireView().findViewById<RecyclerView>(R.id.download_list_view)
-        listVIew?.layoutManager = LinearLayoutManager(activity)
-        listVIew?.setHasFixedSize(true)
+        val listView = requireView().findViewById<RecyclerView>(R.id.download_list_view)
+        listView?.layoutManager = LinearLayoutManager(activity)
+        listView?.setHasFixedSize(true)
         adapter = initAdapter()
-        val recycleView = requireView().findViewById<RecyclerView>(R.id.download_list_view)
-        recycleView.adapter = adapter
+        listView.adapter = adapter
         scanSongs()
         adapter?.setOnItemClickListener { adapter, _, position ->
             showMenuDialog(adapter.data[position] as SongInfo, position)
@@ -132,7 +131,7 @@ class SavedMusicFragment : Fragment() {
                     }
                 }).setPlayListener(View.OnClickListener {
                     if (BtnUtils.isClickAllowed()) {
-                        DataManager.getInstance()?.setListData("song_info_list", adapter!!.data as MutableList<SongInfo>?)
+                        DataManager.getInstance()?.setListData("song_info_list", adapter!!.data)
                         startPlayerActivity(item)
                         cancelMenuDialog()
                     }

@@ -73,9 +73,8 @@ class SearchResultSiFragment : BaseFragment() {
     }
     mRecyclerView?.adapter = mAdapter
     mAdapter?.setOnItemClickListener { adapter, view, position ->
-      val mList = adapter.data.filter { (it as SongInfo).songUrl.isNotBlank() }
-      val mDataManager = DataManager.getInstance()
-      mDataManager?.setListData("song_info_list", mList)
+      val list = adapter.data.filter { (it as SongInfo).songUrl.isNotBlank() }
+      DataManager.getInstance()?.setListData("song_info_list", list)
       showOperateDialog(adapter.data[position] as SongInfo)
     }
 
@@ -86,7 +85,7 @@ class SearchResultSiFragment : BaseFragment() {
   }
 
   private fun initAdapter(): SildiResultAdapter {
-    val mSiAdapter = SildiResultAdapter(null as java.util.ArrayList<SongInfo>?)
+    val mSiAdapter = SildiResultAdapter(null)
     activity?.let {
       mEmptyView = EmptyView(it)
     }
