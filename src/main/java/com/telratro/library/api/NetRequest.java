@@ -262,7 +262,7 @@ public class NetRequest {
                 songInfo.setSongId(id);
             }
             String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-            String name = FileUtils.getPathFromName(displayName);
+            String name = FileUtils.getNameWithoutSuffix(displayName);
             if (!TextUtils.isEmpty(name)) {
                 songInfo.setSongName(name);
             }

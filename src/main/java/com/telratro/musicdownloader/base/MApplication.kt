@@ -49,7 +49,7 @@ class MApplication : MultiDexApplication() {
     }
 
     private fun initLibrary() {
-        MusicLibrary.init(this, TestConfig())
+        MusicLibrary.init(this, LibraryConfig())
     }
 
     private fun initNotificationInfo() {
@@ -95,7 +95,7 @@ class MApplication : MultiDexApplication() {
         x.Ext.setDebug(false)
     }
 
-    private class TestConfig : MusicLibraryConfig() {
+    private class LibraryConfig : MusicLibraryConfig() {
         override fun applyOptions(context: Context, builder: MusicLibraryBuilder) {
             super.applyOptions(context, builder)
 

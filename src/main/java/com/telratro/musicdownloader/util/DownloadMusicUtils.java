@@ -24,13 +24,13 @@ public class DownloadMusicUtils {
     public DownloadMusicUtils(Context context, SongInfo songInfo) {
         this.mContext = context;
         this.songInfo = songInfo;
-        downloadAPK(songInfo);
+        downloadMusic(songInfo);
     }
 
     /**
      * 下载音乐
      */
-    private void downloadAPK(SongInfo songInfo) {
+    private void downloadMusic(SongInfo songInfo) {
         try {
             ToastUtils.toastShort(mContext.getString(R.string.toast_start_download));
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(songInfo.getDownloadUrl()));

@@ -47,8 +47,8 @@ public class FileUtils {
         return duration;
     }
 
-    // 获取路径
-    public static String getPathFromName(String fileName) {
+    // 去掉后缀名
+    public static String getNameWithoutSuffix(String fileName) {
         return fileName.substring(0, fileName.lastIndexOf("."));
     }
 

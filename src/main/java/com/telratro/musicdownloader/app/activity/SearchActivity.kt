@@ -49,10 +49,10 @@ class SearchActivity : BaseActivity() {
 
     val keyword: String get() = search_input.text.toString().trim();
 
-    private var keyWord: String? = ""
+    private var extraKeyword: String? = ""
 
     private fun getIntentData() {
-        keyWord = intent?.getStringExtra("search_key_word")
+        extraKeyword = intent?.getStringExtra("search_key_word")
     }
 
     private fun initViews() {
@@ -85,7 +85,7 @@ class SearchActivity : BaseActivity() {
             getString(R.string.search_tab_three)
         )
         search_view_pager.offscreenPageLimit = titles?.size ?: 3
-        search_view_pager.adapter = MyPagerAdapter(supportFragmentManager)
+        search_view_pager.adapter = SearchPagerAdapter(supportFragmentManager)
         search_tab_layout.setViewPager(search_view_pager)
         search_tab_layout.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
@@ -107,7 +107,7 @@ class SearchActivity : BaseActivity() {
             return fragments
         }
 
-    private inner class MyPagerAdapter(fm: FragmentManager):FragmentPagerAdapter(fm){
+    private inner class SearchPagerAdapter(fm: FragmentManager):FragmentPagerAdapter(fm){
         override fun getCount(): Int = fragments.size
 
         override fun getPageTitle(position: Int): CharSequence? = titles!![position]
