@@ -51,15 +51,15 @@ public class ActivityManagerDelegate {
      */
     public void finishActivity(Activity activity) {
         if (activity != null) {
-            Iterator<WeakReference<Activity>> iterable = mActivityStack.iterator();
-            while (iterable.hasNext()) {
-                WeakReference<Activity> next = iterable.next(); // 能够安全遍历获取引用且保证是同一个引用
+            Iterator<WeakReference<Activity>> iterator = mActivityStack.iterator();
+            while (iterator.hasNext()) {
+                WeakReference<Activity> next = iterator.next(); // 能够安全遍历获取引用且保证是同一个引用
                 Activity activityTemp = next.get();
                 if (activityTemp == null) {
-                    iterable.remove();
+                    iterator.remove();
                 }else {
                     if (activityTemp == activity) {
-                        iterable.remove();
+                        iterator.remove();
                     }
                 }
             }

@@ -35,15 +35,15 @@ public class RecyclerViewUtils {
                 if (recyclerView == null) {
                     return false;
                 }
-                int totalHeightNoBottom = recyclerView.computeVerticalScrollRange(); // 全部高度
-                int distanceScow = recyclerView.computeVerticalScrollOffset(); // 滑动距离
-                int HeightWithoutBottom = recyclerView.computeVerticalScrollExtent(); // 可以看到的部分
+                int totalHeight = recyclerView.computeVerticalScrollRange(); // 全部高度
+                int scrollOffset = recyclerView.computeVerticalScrollOffset(); // 滑动距离
+                int visibleHeight = recyclerView.computeVerticalScrollExtent(); // 可以看到的部分
                 // 如果全部高度小于屏幕高度 则禁止加载刷新
-                if (recyclerView.getHeight() > totalHeightNoBottom) {
+                if (recyclerView.getHeight() > totalHeight) {
                     return false;
                 }else {
                     // 如果全部高度小于可见高度和滑动距离之和，就说明可以判断已经滑动到底了
-                    return totalHeightNoBottom <= distanceScow + HeightWithoutBottom;
+                    return totalHeight <= scrollOffset + visibleHeight;
                 }
             }
         });

@@ -22,7 +22,7 @@ class Mp3ResultAdapter(list: MutableList<SongInfo>?) : BaseQuickAdapter<SongInfo
 
             val cover = helper.getView<ImageView>(R.id.iv_result_icon)
             val title = helper.getView<TextView>(R.id.tv_result_title)
-            val artistT = helper.getView<TextView>(R.id.tv_result_artist)
+            val artistView = helper.getView<TextView>(R.id.tv_result_artist)
             val time = helper.getView<TextView>(R.id.tv_result_duration)
 
             // cover
@@ -30,10 +30,10 @@ class Mp3ResultAdapter(list: MutableList<SongInfo>?) : BaseQuickAdapter<SongInfo
                     .placeholder(R.drawable.default_art).into(cover)
             title.text = songName
             if (artist.isBlank()) {
-                artistT.visibility = View.GONE
+                artistView.visibility = View.GONE
             } else {
-                artistT.visibility = View.VISIBLE
-                artistT.text = artist
+                artistView.visibility = View.VISIBLE
+                artistView.text = artist
             }
             if (duration > 0) {
                 time.text = TimeUtils.convertTimes(duration / 1000)

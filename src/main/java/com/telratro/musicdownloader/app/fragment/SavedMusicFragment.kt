@@ -148,8 +148,8 @@ class SavedMusicFragment : Fragment() {
     private fun showDeleteMusicDialog(info: SongInfo) {
         val isShowTips = SwitchUtils.isShowDeleteTip()
         if (isShowTips) {
-            activity?.let { activity1 ->
-                MaterialDialog(activity1).show {
+            activity?.let { activity ->
+                MaterialDialog(activity).show {
                     title(text = getString(R.string.download_delete_song))
                     message(text = getString(R.string.download_delete_song_tip))
                     positiveButton(text = "Sure") {

@@ -74,7 +74,7 @@ class SearchResultJdFragment: BaseFragment() {
             setEnableRefresh(false)
 
             setOnLoadMoreListener (object : OnLoadMoreListener{
-                override fun onLoadMore(it: RefreshLayout) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     if (!TextUtils.isEmpty((activity as SearchActivity).keyword)){
                         beginMusicSearch(true, (activity as SearchActivity).keyword)
                     }else{
@@ -256,9 +256,9 @@ class SearchResultJdFragment: BaseFragment() {
         }
     }
 
-    private fun setResultData(it: JdResponse?) {
-        if (it?.headers != null && it?.headers?.code == 0) {
-            if (it.results.isNullOrEmpty()) {
+    private fun setResultData(response: JdResponse?) {
+        if (response?.headers != null && response?.headers?.code == 0) {
+            if (response.results.isNullOrEmpty()) {
                 mEmptyView?.showEmpty()
                 mEmptyView?.apply {
                     adapter?.setEmptyView(this)
@@ -267,9 +267,9 @@ class SearchResultJdFragment: BaseFragment() {
                 return
             }
             if (mLoadMore) {
-                adapter?.addData(ConvertDataUtils.convertJdMusicData(it.results))
+                adapter?.addData(ConvertDataUtils.convertJdMusicData(response.results))
             } else {
-                adapter?.setNewData(ConvertDataUtils.convertJdMusicData(it.results))
+                adapter?.setNewData(ConvertDataUtils.convertJdMusicData(response.results))
             }
             size += 20
         }

@@ -31,7 +31,7 @@ class JdModel : BaseModel() {
     }
 
     override fun toString(): String {
-        return "TrackModel(id=$id, name=$name, duration=$duration, artist_id=$artist_id, artist_name=$artist_name, artist_idstr=$artist_idstr, album_name=$album_name, album_id=$album_id, license_ccurl=$license_ccurl, position=$position, releasedate=$releasedate, album_image=$album_image, audio=$audio, audiodownload=$audiodownload, prourl=$prourl, shorturl=$shorturl, shareurl=$shareurl, waveform=$waveform, image=$image)"
+        return "JdModel(id=$id, name=$name, duration=$duration, artist_id=$artist_id, artist_name=$artist_name, artist_idstr=$artist_idstr, album_name=$album_name, album_id=$album_id, license_ccurl=$license_ccurl, position=$position, releasedate=$releasedate, album_image=$album_image, audio=$audio, audiodownload=$audiodownload, prourl=$prourl, shorturl=$shorturl, shareurl=$shareurl, waveform=$waveform, image=$image)"
     }
 
 }

@@ -5,6 +5,6 @@ import com.telratro.musicdownloader.bean.BaseResponse
 class FreeMp3ErrorResponse : BaseResponse() {
     var error: FreeMp3ErrorModel? = null
     override fun toString(): String {
-        return "FreeMp3Response(response=$error)"
+        return "FreeMp3ErrorResponse(error=$error)"
     }
 }
