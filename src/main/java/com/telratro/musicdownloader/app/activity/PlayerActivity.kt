@@ -268,6 +268,4 @@ class PlayerActivity : BaseActivity() {
         mTimerTask?.removeUpdateProgressTask()
         super.onDestroy()
     }
-
-    companion object
 }

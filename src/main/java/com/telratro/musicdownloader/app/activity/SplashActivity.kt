@@ -13,8 +13,6 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_activity)
