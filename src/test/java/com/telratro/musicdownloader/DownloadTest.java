@@ -33,7 +33,7 @@ public class DownloadTest {
         TestHost.fresh();
     }
 
-    // job 12: the request's network types, notification, file name and toasts per settings; no url: failure toast
+    // the download request's network types, notification, file name and toasts per settings; no url: failure toast
     @Test
     public void requestFollowsSettings() throws Exception {
         DownloadManager dm = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);

@@ -68,7 +68,7 @@ public class MainScreenTest {
         return shadowOf(((ImageView) a.findViewById(R.id.iv_ad_logo)).getDrawable()).getCreatedFromResId();
     }
 
-    @Test // job 2: search bar, settings icon and download button open their screens
+    @Test // search bar, settings icon and download button open their screens
     public void buttonsOpenTheirScreens() throws Exception {
         MainActivity a = main();
         click(a, R.id.ll_home_search);
@@ -79,7 +79,7 @@ public class MainScreenTest {
         assertEquals(SavedMusicActivity.class.getName(), started(a));
     }
 
-    @Test // job 2: with neither promoted app installed the banner shows the sleep-sound app and opens its store page
+    @Test // with neither promoted app installed the banner shows the sleep-sound app and opens its store page
     public void bannerShowsFirstPromotedApp() throws Exception {
         MainActivity a = main();
         assertEquals(R.drawable.sleep_sound_logo, logo(a));
@@ -98,7 +98,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, main().findViewById(R.id.rl_ad).getVisibility());
     }
 
-    @Test // job 2: the first back only toasts, the second within 2 s ends the app
+    @Test // the first back only toasts, the second within 2 s ends the app
     public void backTwiceExits() throws Exception {
         MainActivity a = main();
         TestHost.guards();
@@ -124,7 +124,7 @@ public class MainScreenTest {
         }
     }
 
-    @Test // job 3: the judge server's dialog_state 1002 shows the update dialog; its button opens package_name's store page
+    @Test // the judge server's dialog_state 1002 shows the update dialog; its button opens package_name's store page
     public void updateDialogOpensStorePage() throws Exception {
         MainActivity a = main();
         TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -132,7 +132,7 @@ public class MainScreenTest {
         assertEquals("market://details?id=com.newjsmusic.musicplayer", started(a));
     }
 
-    @Test // job 4: the interstitial's load shows the progress dialog, and its error closes it
+    @Test // the interstitial's load shows the progress dialog, and its error closes it
     public void adErrorClosesProgress() throws Exception {
         main();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -150,7 +150,7 @@ public class MainScreenTest {
         return s;
     }
 
-    @Test // job 11: the mini player shows the playing song, toggles play/pause, skips, moves its progress and opens the player
+    @Test // the mini player shows the playing song, toggles play/pause, skips, moves its progress and opens the player
     public void miniPlayer() throws Exception {
         MainActivity a = main();
         View bar = a.findViewById(R.id.ll_bottom_play);

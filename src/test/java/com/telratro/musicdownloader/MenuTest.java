@@ -59,7 +59,7 @@ public class MenuTest {
         assertFalse(dialog.isShowing());
     }
 
-    // job 9: a result's menu; play only on Wi-Fi when network play is off, licence (Jamendo only), download, no network
+    // a result's menu; play only on Wi-Fi when network play is off, licence (Jamendo only), download, no network
     @Test
     public void jamendoResultMenu() throws Exception {
         SpUtils.getInstance().putIntKeyValue("status_network_play", 1);

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NetRequestTest {
 
-    @Test // job 16: the maba server's mb_name and mb_desc for st_modi; an unknown st_modi reaches onError
+    @Test // the maba server's mb_name and mb_desc for st_modi; an unknown st_modi reaches onError
     public void mbInfo() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Object[] got = new Object[2];

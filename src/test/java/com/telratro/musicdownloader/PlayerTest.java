@@ -94,7 +94,7 @@ public class PlayerTest {
         return MusicLibrary.with();
     }
 
-    // job 10: the chosen song plays; buffering, play/pause, seek, times, next/previous with wrap, download
+    // the chosen song plays; buffering, play/pause, seek, times, next/previous with wrap, download
     @Test
     public void playsChosenSongWithControls() throws Exception {
         open("id1", "search_page");
@@ -208,7 +208,7 @@ public class PlayerTest {
         assertEquals("Midnight Train", text(R.id.tv_play_title));
     }
 
-    // job 15 (and the player's cover): the playing song on the app's channel, cover through GlideImageLoader
+    // the playback notification (and the player's cover): the playing song on the app's channel, cover through GlideImageLoader
     @Test
     public void notificationShowsPlayingSongWithCover() throws Exception {
         SongInfo song = list.get(0);

@@ -132,7 +132,7 @@ public class SearchTest {
         }
     }
 
-    @Test // job 5: MP3 tab; every third search asks for a captcha: a wrong code asks again, the right one gives the results
+    @Test // MP3 tab; every third search asks for a captcha: a wrong code asks again, the right one gives the results
     public void mp3TabResultsAndCaptcha() throws Exception {
         Set<String> seen = new HashSet<>(System.getProperties().stringPropertyNames());
         View page = null;
@@ -155,7 +155,7 @@ public class SearchTest {
         assertFalse(again.isShowing());
     }
 
-    @Test // job 6: Sildi tab scraped from rilds.com's HTML
+    @Test // Sildi tab scraped from rilds.com's HTML
     public void sildiTabResults() throws Exception {
         search("love");
         View page = tab(1, SearchResultSiFragment.class);
@@ -163,7 +163,7 @@ public class SearchTest {
                 "Neon Love|Synthwave Harbor|3:51"), rows(page, R.id.si_search_list));
     }
 
-    @Test // job 6: no keyword leaves the Sildi tab idle; a failed request gives the no-network view
+    @Test // no keyword leaves the Sildi tab idle; a failed request gives the no-network view
     public void sildiTabNoKeywordAndError() throws Exception {
         search("love");
         ((EditText) activity.findViewById(R.id.search_input)).setText("");
@@ -173,7 +173,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("No network connection"), rows(page, R.id.si_search_list));
     }
 
-    @Test // jobs 5-7 after the screen is recreated (rotation): a new search reaches the pages shown
+    @Test // the three tabs after the screen is recreated (rotation): a new search reaches the pages shown
     public void searchAfterRecreate() throws Exception {
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
         activity = c.get();
@@ -189,7 +189,7 @@ public class SearchTest {
                 rows(page, R.id.si_search_list));
     }
 
-    @Test // job 7: Jamendo tab; load-more at the list's end asks for the next 20 (none here: no duplicates, paging ends); at 200 it asks no more
+    @Test // Jamendo tab; load-more at the list's end asks for the next 20 (none here: no duplicates, paging ends); at 200 it asks no more
     public void jamendoTabPaging() throws Exception {
         search("love");
         assertEquals(LOVE, rows(tab(2, SearchResultJdFragment.class), R.id.search_list));
@@ -222,7 +222,7 @@ public class SearchTest {
         assertEquals(12, list.getAdapter().getItemCount());
     }
 
-    @Test // job 7: no results give the empty view; a failed request the no-network view, whose click retries
+    @Test // Jamendo tab: no results give the empty view; a failed request the no-network view, whose click retries
     public void jamendoTabEmptyAndErrorRetry() throws Exception {
         search("zzzz");
         View page = tab(2, SearchResultJdFragment.class);
@@ -235,7 +235,7 @@ public class SearchTest {
         assertEquals(LOVE, rows(page, R.id.search_list));
     }
 
-    @Test // job 8: empty keyword and no network each give their toast and search nothing
+    @Test // search errors: empty keyword and no network each give their toast and search nothing
     public void searchErrorToasts() throws Exception {
         search("  ");
         assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());

@@ -49,7 +49,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test // job 1: after 1 s the permission is asked; granted, the main screen opens (once) and the splash ends
+    @Test // start: after 1 s the permission is asked; granted, the main screen opens (once) and the splash ends
     public void grantedOpensMain() {
         Activity splash = asked();
         answer(splash, true);
